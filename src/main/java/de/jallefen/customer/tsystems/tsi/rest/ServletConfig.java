@@ -42,7 +42,8 @@ public class ServletConfig extends WebSecurityConfigurerAdapter {
     private boolean basicAuthEnabled;
     @Value("${de.tsystems.rest.security.basic-auth.username:admin}")
     private String basicAuthUser;
-    @Value("${de.tsystems.rest.security.basic-auth.password:CHANGE_ME}")
+    /** No default: with basic auth on and no password set, creating the user fails and the start stops. */
+    @Value("${de.tsystems.rest.security.basic-auth.password:#{null}}")
     private String basicAuthPwd;
 
     @Autowired

@@ -1,12 +1,14 @@
 package de.jallefen.customer.tsystems.tsi.rest;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import de.jallefen.module.deviceserver.DeviceServerApplication;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.SpringApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpHeaders;
@@ -32,6 +34,15 @@ class ServletConfigTest {
 
         ResponseEntity<String> admin = rest.withBasicAuth("admin", "CHANGE_ME").getForEntity(UNREGISTERED, String.class);
         assertThat(admin.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+    }
+
+    @Test
+    void startWithoutAPasswordFails() {
+        // Without the stand-in's settings file no password is set.
+        assertThatThrownBy(() -> SpringApplication.run(DeviceServerApplication.class, "--spring.config.name=none",
+                "--spring.mvc.pathmatch.matching-strategy=ant-path-matcher", "--server.port=0",
+                "--de.jallefen.deviceserver.port=0", "--de.jallefen.deviceserver.registered-imeis=359486060300462"))
+                .hasRootCauseMessage("Cannot pass null or empty values to constructor");
     }
 
     @Test

@@ -33,13 +33,16 @@ public class TSIService {
      */
     static final String MSG_FAILED_COMMAND = "Sending command to device with IMEI [%d] failed.";
     private static final Logger LOGGER = LoggerFactory.getLogger(TSIService.class);
+    /** Stands in the response map for a status request whose reply has not arrived yet. */
+    private static final DeviceStatusRO PENDING = new DeviceStatusRO();
 
     private final CommandService commandService;
     private final DeviceService deviceService;
 
     /**
-     * Keyed by the UUID that status() sends as the command id. The listener puts an entry, and
-     * status() removes it once it has read the entry.
+     * Keyed by the UUID that status() sends as the command id. status() puts PENDING before it
+     * sends, the listener replaces it with the reply, and status() removes the entry when it returns
+     * or gives up, so a reply that comes too late is not stored.
      */
     volatile Map<String, DeviceStatusRO> responseMap = new ConcurrentHashMap<>();
 
@@ -51,7 +54,7 @@ public class TSIService {
 
     /**
      *  This component listener waits for the publish event which is fired in 'TSIStatusHandler'. The device status
-     *  parsed into the 'TSIStatusTransmission' is stored in the response map.
+     *  parsed into the 'TSIStatusTransmission' is stored in the response map if a status request still waits for it.
      *  As the sending and receiving of the status response is asynchronous we have to make sure that we
      *  return the desired one. In order to do that we use the command id as key for a concurrent map.
      *
@@ -61,7 +64,7 @@ public class TSIService {
     public void onIncomingData(TSIStatusTransmission transmission) {
         // getId is the id the device sent back, so this entry is found by the status() call that
         // generated it.
-        responseMap.put(transmission.getId(), transmission.getDeviceStatus());
+        responseMap.replace(transmission.getId(), transmission.getDeviceStatus());
         LOGGER.debug("[{}]Listener called for transmisson '{}'. Map size: {}", transmission.getImei(),
                 transmission.getId(), responseMap.size());
     }
@@ -108,7 +111,11 @@ public class TSIService {
                 .ofType(Command.CommandType.PFAL)
                 .withCommand(statusCommand)
                 .build();
+        responseMap.put(commandId, PENDING);
         CommandResponse response = commandService.sendCommand(command);
+        if (!response.isSuccess()) {
+            responseMap.remove(commandId);
+        }
         // A successful response only means the command was delivered; the status itself arrives
         // asynchronously through onIncomingData.
         checkResponse(response);
@@ -117,11 +124,12 @@ public class TSIService {
         // arrived by then, a BadRequestException is thrown.
         DeviceStatusRO deviceStatus = responseMap.get(commandId);
         int count = 0;
-        while (deviceStatus == null) {
+        while (deviceStatus == PENDING) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 LOGGER.error("Unexpected interruption of sleep.", e);
+                responseMap.remove(commandId);
                 throw new BadRequestException(String.format(MSG_FAILED_COMMAND,
                         response.getCommand().getImei()));
             }
@@ -130,9 +138,10 @@ public class TSIService {
             LOGGER.debug("[{}]Device status response not yet synchronized. Retry #{}", imei, count);
             deviceStatus = responseMap.get(commandId);
 
-            if (deviceStatus == null && count >= 10) {
+            if (deviceStatus == PENDING && count >= 10) {
                 LOGGER.warn("[{}]Synchronization problems for status response '{}'. Response map size: {}.", imei,
                         commandId, responseMap.size());
+                responseMap.remove(commandId);
                 throw new BadRequestException(String.format(MSG_FAILED_COMMAND, response.getCommand().getImei()));
             }
         }

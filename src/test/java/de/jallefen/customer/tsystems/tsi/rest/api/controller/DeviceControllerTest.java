@@ -3,6 +3,7 @@ package de.jallefen.customer.tsystems.tsi.rest.api.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import de.jallefen.customer.tsystems.tsi.rest.service.TSIService;
 import de.jallefen.module.deviceserver.DeviceServerApplication;
 import de.jallefen.module.deviceserver.service.device.DeviceService;
 
@@ -11,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +27,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Runs each job from HTTP through the module and the device-server stand-in to a device that the
@@ -46,6 +49,8 @@ class DeviceControllerTest {
     private NioSocketAcceptor deviceAcceptor;
     @Autowired
     private DeviceService deviceService;
+    @Autowired
+    private TSIService tsiService;
 
     private Socket device;
     private BufferedReader fromServer;
@@ -117,7 +122,15 @@ class DeviceControllerTest {
         assertThat(System.currentTimeMillis() - start).isGreaterThanOrEqualTo(1000);
         assertThat(response.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(response.getBody()).contains("Sending command to device with IMEI [" + CONNECTED + "] failed.");
-        assertThat(fromServer.readLine()).matches(STATUS_COMMAND);
+        Matcher command = STATUS_COMMAND.matcher(fromServer.readLine());
+        assertThat(command.matches()).isTrue();
+
+        // A reply after the timeout is not kept; the next answered status shows it was handled.
+        toServer.println("<sfal.tsi.status id='" + command.group(1) + "' io='0,0,0'>");
+        answerStatus("io='0,0,0'");
+        assertThat(admin().getForEntity("/rest/tsi/device/" + CONNECTED + "/status", String.class).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+        assertThat((Map<?, ?>) ReflectionTestUtils.getField(tsiService, "responseMap")).isEmpty();
     }
 
     @Test
