@@ -18,7 +18,6 @@ import org.springframework.security.config.annotation.authentication.builders.Au
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
 import org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter;
-import org.springframework.security.config.annotation.web.configurers.ExpressionUrlAuthorizationConfigurer;
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.User;
@@ -59,11 +58,11 @@ public class ServletConfig extends WebSecurityConfigurerAdapter {
         // With basic auth off, no access rules are registered, so every matched request passes
         // without credentials. The CSRF and session settings below still apply.
         if (this.basicAuthEnabled) {
-            ((ExpressionUrlAuthorizationConfigurer.AuthorizedUrl)http.authorizeRequests().antMatchers(new String[] { "/rest/tsi/swagger-resources/**", "/rest/tsi/v2/api-docs", "/rest/tsi/swagger-ui.html", "/rest/tsi/webjars/springfox-swagger-ui/**" })).permitAll();
+            http.authorizeRequests().antMatchers("/rest/tsi/swagger-resources/**", "/rest/tsi/v2/api-docs", "/rest/tsi/swagger-ui.html", "/rest/tsi/webjars/springfox-swagger-ui/**").permitAll();
 
-            ((ExpressionUrlAuthorizationConfigurer.AuthorizedUrl)http.authorizeRequests().antMatchers(new String[] { "/rest/tsi/**" })).hasAuthority("TSI");
+            http.authorizeRequests().antMatchers("/rest/tsi/**").hasAuthority("TSI");
 
-            ((ExpressionUrlAuthorizationConfigurer.AuthorizedUrl)http.authorizeRequests().anyRequest()).fullyAuthenticated();
+            http.authorizeRequests().anyRequest().fullyAuthenticated();
 
             // This entry point writes the 401 challenge when credentials are missing or rejected.
             http.httpBasic().authenticationEntryPoint(this.basicAuthenticationEntryPoint);
@@ -81,12 +80,12 @@ public class ServletConfig extends WebSecurityConfigurerAdapter {
     public ServletRegistrationBean msiServletV1() {
         AnnotationConfigWebApplicationContext servletContext = new AnnotationConfigWebApplicationContext();
         servletContext.setParent(this.applicationContext);
-        servletContext.register(new Class[] { RestConfig.class });
+        servletContext.register(RestConfig.class);
         DispatcherServlet dispatcherServlet = new DispatcherServlet();
         dispatcherServlet.setApplicationContext(servletContext);
         // Controller paths are relative to this mapping. For example, /device/{imei}/status is
         // served at /rest/tsi/device/{imei}/status.
-        ServletRegistrationBean servletRegistrationBean = new ServletRegistrationBean(dispatcherServlet, new String[] { "/rest/tsi/*" });
+        ServletRegistrationBean servletRegistrationBean = new ServletRegistrationBean(dispatcherServlet, "/rest/tsi/*");
         servletRegistrationBean.setName("TSI Servlet V1");
 
         return servletRegistrationBean;
